@@ -628,6 +628,9 @@ public class Displayable extends MyCanvas implements MenuListener2, RasterListen
             // pass.
             nextSide = activeSide;
             stopSleep();
+            if (sm.isGameOver()) {
+                nextState = GAME_OVER;
+            }
             // A GAME_OVER that is already pending is kept, not turned back into GAME.
             if (nextState != GAME_OVER) {
                 nextState = GAME;

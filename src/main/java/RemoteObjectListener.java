@@ -1,0 +1,5 @@
+public interface RemoteObjectListener {
+    public void receive(byte[] data, int length);
+
+    public void remoteError(String message);
+}

@@ -1,0 +1,5 @@
+package de.tuttas.GameAPI;
+
+public interface RasterListener {
+    public void rasterFinished(BlendRaster raster);
+}

@@ -1,0 +1,5 @@
+package de.tuttas.GameAPI;
+
+public interface ScrollTextListener {
+    public void scrollFinished(ScrollText text);
+}
