@@ -18,7 +18,7 @@ import javax.microedition.io.Connector;
  * connection results.
  */
 public class BTGame {
-    private final static UUID GAME_UUID = new UUID("5B3C1E7A90D24F6C8E2A7D4B1C9F0E36", false);
+    final static UUID GAME_UUID = new UUID("5B3C1E7A90D24F6C8E2A7D4B1C9F0E36", false);
 
     private String name;
     private BTGameListener listener;

@@ -57,7 +57,7 @@ public class RemoteObject implements Runnable {
         } catch (IOException e) {
             if (connection == c) {
                 connection = null;
-                listener.remoteError(e.getMessage());
+                listener.remoteError("The link to the other phone broke.");
             }
         }
     }
