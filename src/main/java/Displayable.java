@@ -263,7 +263,7 @@ public class Displayable extends MyCanvas implements MenuListener2, RasterListen
                 sleep(500);
                 // In one player mode the computer's turn is driven by this loop, one shot per 500
                 // ms pass.
-                if (activeSide == REMOTE && mode == ONE_PLAYER) // If remote and current opposite side - one player mode - hit the pf
+                if (state == GAME && activeSide == REMOTE && mode == ONE_PLAYER) // If in game, remote and current opposite side - one player mode - hit the pf
                 {
                     remoteEvent();
                 }
@@ -1140,6 +1140,10 @@ public class Displayable extends MyCanvas implements MenuListener2, RasterListen
             System.out.print("[" + data[i] + "] ");
         switch(data[0]) {
             case BT_MENU:                 
+                // Continue on this phone resumes here; a running explosion keeps its pending state.
+                if (state != EXPLODE) {
+                    nextState = state;
+                }
                 mGame.setVisible(true);
                 super.removePauseButton();
                 break;

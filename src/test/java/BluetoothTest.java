@@ -133,12 +133,17 @@ public class BluetoothTest extends MidletTest implements RemoteObjectListener {
 
     @Test
     public void pauseShowsOnBothAndBackEndsTheLink() throws Exception {
-        play();
+        connect();
+        send(Displayable.BT_MENU); // the peer pauses while placing
+        waitFor(() -> d.mGame.isVisible());
+        press(FIRE); // Continue here
+        waitForPacket(Displayable.BT_CONT);
+        assertEquals(Displayable.PLACE, d.state);
         press(SOFT2);
         waitForPacket(Displayable.BT_MENU);
         send(Displayable.BT_CONT);
         waitFor(() -> !d.mGame.isVisible());
-        press(SOFT1, DOWN, DOWN, DOWN, FIRE);
+        press(SOFT2, DOWN, DOWN, DOWN, FIRE);
         waitForPacket(Displayable.BT_EXIT);
         assertEquals(Displayable.MENU, d.state);
     }

@@ -106,23 +106,23 @@ public class GameTest extends MidletTest {
     }
 
     @Test
-    public void losingTheLastShipLetsTheComputerWin() {
+    public void losingTheLastShipLetsTheComputerWin() throws Exception {
         placeAll();
         d.shotCounter = -1;
-        // every cell of the own field is shot but one ship's cell
-        for (int cell = find(d.pf, false); cell >= 0; cell = find(d.pf, false)) {
-            d.pf.setSelectedElement(cell / 9, cell % 9);
-            d.pf.fire();
-        }
-        for (int i = 0; i < 24; i++) {
+        for (int i = 0; i < 24; i++) { // the own fleet is down to its last cell
             int cell = find(d.pf, true);
             d.pf.setSelectedElement(cell / 9, cell % 9);
             d.pf.fire();
         }
-        shoot(find(d.pfRemote, false));
-        waitFor(() -> d.state == Displayable.GAME_OVER);
+        while (d.state != Displayable.GAME_OVER) {
+            shoot(find(d.pfRemote, false));
+            waitFor(() -> d.state == Displayable.GAME_OVER || d.state == Displayable.GAME && d.activeSide == Displayable.LOCAL);
+        }
         assertEquals(Displayable.REMOTE, d.activeSide);
         assertTrue(d.sm.isGameOver());
+        press(FIRE);
+        Thread.sleep(1000); // the computer shoots no more
+        assertEquals(Displayable.MENU, d.state);
     }
 
     @Test
