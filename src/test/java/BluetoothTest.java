@@ -54,7 +54,7 @@ public class BluetoothTest extends MidletTest implements RemoteObjectListener {
     void connect() throws Exception {
         peerWaits();
         choose("Two Players");
-        waitFor(() -> d.state == Displayable.PLACE);
+        waitFor(() -> d.state == Displayable.PLACE && d.pf.getElement(0, 0).getState() == 1); // the first ship lies
     }
 
     void play() throws Exception {
