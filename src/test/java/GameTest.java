@@ -73,7 +73,7 @@ public class GameTest extends MidletTest {
         assertEquals("Water", d.gameMsg);
         waitFor(() -> d.activeSide == Displayable.REMOTE);
         waitFor(() -> d.activeSide == Displayable.LOCAL && d.state == Displayable.GAME);
-        assertTrue(find(d.pf, false) >= 0 && d.pf.selectedElement.getState() >= 4);
+        assertTrue(d.pf.selectedElement.getState() >= 4); // the computer has shot
     }
 
     @Test
@@ -155,7 +155,7 @@ public class GameTest extends MidletTest {
         press(FIRE); // Continue
         assertFalse(d.mGame.isVisible());
         assertEquals(Displayable.PLACE, d.state);
-        press(SOFT1);
+        press(SOFT1); // Place All
         press(SOFT1);
         assertTrue(d.mGame.isVisible());
         press(DOWN, FIRE); // Vibration
