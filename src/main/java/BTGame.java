@@ -28,8 +28,9 @@ public class BTGame {
         this.name = name;
     }
 
-    /** Starts a new search that reports to the listener. */
+    /** Ends any earlier search and starts a new one that reports to the listener. */
     public synchronized void setListener(BTGameListener listener) {
+        stop();
         this.listener = listener;
         listener.info("Starting Bluetooth..");
         search = new Search();
