@@ -46,7 +46,8 @@ public class ShipManager {
 
     public void paint(Graphics g, int y) {
         int x = MARGIN;
-        for (int i = first; i < first + visible(); i++) {
+        int end = first + visible();
+        for (int i = first; i < end; i++) {
             Ship ship = (Ship) ships.elementAt(i);
             ship.paint(g, x, y);
             x += ship.size * CELL + GAP;
