@@ -263,7 +263,7 @@ public class Displayable extends MyCanvas implements MenuListener2, RasterListen
                 sleep(500);
                 // In one player mode the computer's turn is driven by this loop, one shot per 500
                 // ms pass.
-                if (state == GAME && activeSide == REMOTE && mode == ONE_PLAYER) // If in game, remote and current opposite side - one player mode - hit the pf
+                if (state == GAME && !mGame.isVisible() && activeSide == REMOTE && mode == ONE_PLAYER) // If in game and not paused, remote and current opposite side - one player mode - hit the pf
                 {
                     remoteEvent();
                 }
@@ -1133,9 +1133,12 @@ public class Displayable extends MyCanvas implements MenuListener2, RasterListen
      */
     public void receive(byte[] data, int length) {
         System.out.print("Receive ->");
-        // Every received command is kept. placeNewShip and the -6 branch of keyPressed check for
-        // BT_PLACEFINISHED here to learn whether the peer already finished placing.
-        lastBTCommand = data[0];
+        // Every received command but pause and continue is kept. placeNewShip and the -6 branch
+        // of keyPressed check for BT_PLACEFINISHED here to learn whether the peer already
+        // finished placing.
+        if (data[0] != BT_MENU && data[0] != BT_CONT) {
+            lastBTCommand = data[0];
+        }
         for(int i=0;i<length;i++)
             System.out.print("[" + data[i] + "] ");
         switch(data[0]) {

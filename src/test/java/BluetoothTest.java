@@ -104,6 +104,19 @@ public class BluetoothTest extends MidletTest implements RemoteObjectListener {
     }
 
     @Test
+    public void aPauseOfThePeerWaitingForUsKeepsItsPlacingFinished() throws Exception {
+        connect();
+        send(Displayable.BT_PLACEFINISHED);
+        send(Displayable.BT_MENU); // the peer pauses while it waits
+        waitFor(() -> d.mGame.isVisible());
+        send(Displayable.BT_CONT);
+        waitFor(() -> !d.mGame.isVisible());
+        press(SOFT1);
+        waitForPacket(Displayable.BT_GAME);
+        assertEquals(Displayable.GAME, d.state);
+    }
+
+    @Test
     public void theFirstToFinishPlacingWaits() throws Exception {
         connect();
         press(SOFT1);

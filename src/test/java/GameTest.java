@@ -148,7 +148,7 @@ public class GameTest extends MidletTest {
     }
 
     @Test
-    public void pauseMenuContinuesOrGoesBack() {
+    public void pauseMenuContinuesOrGoesBack() throws Exception {
         choose("One Player");
         press(SOFT2);
         assertTrue(d.mGame.isVisible());
@@ -158,6 +158,9 @@ public class GameTest extends MidletTest {
         press(SOFT1); // Place All
         press(SOFT1);
         assertTrue(d.mGame.isVisible());
+        d.activeSide = Displayable.REMOTE; // the computer's turn
+        Thread.sleep(1500);
+        assertEquals(0, count(d.pf, 4) + count(d.pf, 5)); // it waits while paused
         press(DOWN, FIRE); // Vibration
         assertFalse(Displayable.vibOption);
         press(DOWN, DOWN, FIRE); // Back
