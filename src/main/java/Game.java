@@ -8,7 +8,7 @@ public class Game extends MIDlet {
     
     public static Game instance;
     public static Displayable displayable;
-    public static From form;
+    public static SendToFriendForm form;
     public static Display display;
     static Buyer buyer;
     Config config;
@@ -16,7 +16,7 @@ public class Game extends MIDlet {
         instance = this;
         config = new Config();
         // Both screens are built before startApp, so the command handlers can switch between them.
-        Game.form = new From();
+        Game.form = new SendToFriendForm();
         Game.displayable = new Displayable();
         if (Buyer.isWMAPresent())
             buyer = new BuyerWMA("BT-BATTLE",Config.SMS_TXT,Config.SOFTKEY1,Config.SOFTKEY2,Config.MAIN_MENU_Y,displayable);
@@ -27,8 +27,8 @@ public class Game extends MIDlet {
     }
     
     public void startApp() {
-        // Game.display stays null until this runs, and every screen switch in From goes through
-        // it.
+        // Game.display stays null until this runs, and every screen switch in SendToFriendForm
+        // goes through it.
         display = Display.getDisplay(this);
         display.setCurrent(Game.displayable);
     }

@@ -12,12 +12,12 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
 
-public class From extends Form implements CommandListener,BuyerListener {
+public class SendToFriendForm extends Form implements CommandListener,BuyerListener {
 	    TextField textField1;
 	    Command ok = new Command("OK", Command.OK, 1);
 	    Command back = new Command("Back", Command.BACK, 1);
 	    Buyer buyer;
-	    public From() {
+	    public SendToFriendForm() {
 	        super("Send To...");
 	        try {
 	            jbInit();
