@@ -169,17 +169,17 @@ public class Displayable extends MyCanvas implements MenuListener2, RasterListen
         pf.selectedElement.select(false);
         
         // Create raster
-        br = new BlendRaster(7, 58, pf.width, pf.height ,10,10,0x96A4E8);
+        br = new BlendRaster(Config.PLAYFIELD_X, Config.PLAYFIELD_Y, pf.width, pf.height ,10,10,0x96A4E8);
         br.setListener(this);
         br.speed = 10;
 
-        FormatString fs = new FormatString("You are currently use the shareware version. This version is limited to only 20 shots. Please buy the registered version for only 3 EUR. To buy the registered version just select BUY from the main menu or visit www.shareware-shop.example!", Config.MENU_FONT, 7, 58, pf.width, pf.height);
+        FormatString fs = new FormatString("You are currently use the shareware version. This version is limited to only 20 shots. Please buy the registered version for only 3 EUR. To buy the registered version just select BUY from the main menu or visit www.shareware-shop.example!", Config.MENU_FONT, Config.PLAYFIELD_X, Config.PLAYFIELD_Y, pf.width, pf.height);
         st = new ScrollText(fs.txt, pf.width, pf.height,1);
         st.setListener(this);
         
         fs = new FormatString("HOW TO PLAY\n \n You can play against the computer or again a second player via blue tooth. So just select One Player to play agains the computer or Two Players to play against a second player via blue tooth. First you need to place your ships on the playfield. Move you ships by pressing left (4) / right (6) or up (2) / down (8) and place the ship by pressing fire (5). You can rotate you ship by pressing '*' or just place you ships automatic by pressing the left soft key.\n \n After placing you ships you can select the field to shoot by selecting the field while pressing left (4) / right (6) or up (2) / down (8) and fire by pressing fire (5). If you hit a ship you can continue, if not the oposite side can fire. If all the ships from one side are destroyed the oposite side wins!", Config.MENU_FONT, 0, 0, Config.SCREENWIDTH, Config.SCREENHEIGHT);
-        // 24 pixels shorter, matching the clip below the "Help" title in paint.
-        stHelp = new ScrollText(fs.txt, Config.SCREENWIDTH, Config.SCREENHEIGHT-24,1);
+        // HELP_Y pixels shorter, matching the clip below the "Help" title in paint.
+        stHelp = new ScrollText(fs.txt, Config.SCREENWIDTH, Config.SCREENHEIGHT-Config.HELP_Y,1);
         stHelp.setListener(this);
         
         // Ro Remote Object that hanles the connection to the remote device        
@@ -316,8 +316,8 @@ public class Displayable extends MyCanvas implements MenuListener2, RasterListen
                 Game.buyer.keyPressed(keyCode, action);
                 break;
             case BT_SEARCHING:
-                // -6, -7 or FIRE cancels the search.
-                if (keyCode == -6 || keyCode == -7 || action == FIRE) {
+                // Either soft key or FIRE cancels the search.
+                if (keyCode == Config.SOFTKEY1 || keyCode == Config.SOFTKEY2 || action == FIRE) {
                     btg.stop();
                     state = MENU;
                 }
@@ -357,14 +357,14 @@ public class Displayable extends MyCanvas implements MenuListener2, RasterListen
                     }
                     break;
                 }
-                if (keyCode == -7) {
+                if (keyCode == Config.SOFTKEY2) {
                     // The peer is told to show its pause menu too. nextState records where
                     // Continue should resume.
                     ro.send(new byte[]{BT_MENU});
                     nextState = PLACE;
                     mGame.setVisible(true);
                     super.removePauseButton();
-                } else if (keyCode == -6) {
+                } else if (keyCode == Config.SOFTKEY1) {
                     // The ship being moved is taken off first so it does not block autoPlace.
                     // autoPlace then places it and all later ships at random, starting from
                     // shipCounter.
@@ -452,7 +452,7 @@ public class Displayable extends MyCanvas implements MenuListener2, RasterListen
                             }
                             break;
                         }
-                         if (keyCode == -7 || keyCode == -6) {
+                         if (keyCode == Config.SOFTKEY2 || keyCode == Config.SOFTKEY1) {
                             ro.send(new byte[]{BT_MENU});
                             nextState = GAME;
                             mGame.setVisible(true);
@@ -553,7 +553,7 @@ public class Displayable extends MyCanvas implements MenuListener2, RasterListen
                 }
                 break;
             case BT_WAIT_PLACING:
-                if (keyCode == -7 || keyCode == -6) {
+                if (keyCode == Config.SOFTKEY2 || keyCode == Config.SOFTKEY1) {
                     ro.send(new byte[]{BT_MENU});
                     nextState = BT_WAIT_PLACING;
                     mGame.setVisible(true);
@@ -662,50 +662,50 @@ public class Displayable extends MyCanvas implements MenuListener2, RasterListen
                 g.setFont(Config.MENU_FONT);
                 g.setColor(0x543F26);
                 g.setClip(0,0,Config.SCREENWIDTH,Config.SCREENHEIGHT);
-                g.drawString("Help", Config.SCREENWIDTH/2, 3, Graphics.HCENTER | Graphics.TOP);
+                g.drawString("Help", Config.SCREENWIDTH/2, Config.GAME_MSG_Y, Graphics.HCENTER | Graphics.TOP);
                 g.setColor(0xFFFFFF);
-                g.setClip(0,24,Config.SCREENWIDTH,Config.SCREENHEIGHT-24);
+                g.setClip(0,Config.HELP_Y,Config.SCREENWIDTH,Config.SCREENHEIGHT-Config.HELP_Y);
                 stHelp.paint(g);
                 break;
             case MENU:
                 g.setFont(Config.MENU_FONT);
-                m.paint(g, 38);
-                mOpt.paint(g, 38);
+                m.paint(g, Config.MAIN_MENU_Y);
+                mOpt.paint(g, Config.MAIN_MENU_Y);
                 break;
             case GAME:
             case EXPLODE:
                 if (mGame.isVisible()) {
                     g.setFont(Config.MENU_FONT);
-                    mGame.paint(g,108);
+                    mGame.paint(g,Config.GAME_MENU_Y);
                     break;
                 }
-                sm.paint(g,49);
+                sm.paint(g,Config.SHIP_BASELINE);
                 g.setColor(0x543F26);
                 g.setFont(Config.MENU_FONT);
                 if (activeSide == REMOTE) {
                     if (mode == ONE_PLAYER)
-                        g.drawString("Computers Turn", Config.SCREENWIDTH/2, 3, Graphics.TOP | Graphics.HCENTER);
-                    else g.drawString("Remotes Turn", Config.SCREENWIDTH/2, 3, Graphics.TOP | Graphics.HCENTER);
-                    pf.paint(g,7,58);
+                        g.drawString("Computers Turn", Config.SCREENWIDTH/2, Config.GAME_MSG_Y, Graphics.TOP | Graphics.HCENTER);
+                    else g.drawString("Remotes Turn", Config.SCREENWIDTH/2, Config.GAME_MSG_Y, Graphics.TOP | Graphics.HCENTER);
+                    pf.paint(g,Config.PLAYFIELD_X,Config.PLAYFIELD_Y);
                 } else {
                     if (gameMsg != "")
-                        g.drawString(gameMsg, Config.SCREENWIDTH/2, 3, Graphics.TOP | Graphics.HCENTER);
-                    else g.drawString("Your Turn", Config.SCREENWIDTH/2, 3, Graphics.TOP | Graphics.HCENTER);
-                    pfRemote.paint(g,7,58);
+                        g.drawString(gameMsg, Config.SCREENWIDTH/2, Config.GAME_MSG_Y, Graphics.TOP | Graphics.HCENTER);
+                    else g.drawString("Your Turn", Config.SCREENWIDTH/2, Config.GAME_MSG_Y, Graphics.TOP | Graphics.HCENTER);
+                    pfRemote.paint(g,Config.PLAYFIELD_X,Config.PLAYFIELD_Y);
                 }
                 if (sm.isActive()) {
                     if (sm.hasNext()) 
-                        g.drawImage(rightImage, Config.SCREENWIDTH, 49, Graphics.RIGHT | Graphics.BOTTOM);
+                        g.drawImage(rightImage, Config.SCREENWIDTH, Config.SHIP_BASELINE, Graphics.RIGHT | Graphics.BOTTOM);
                     if (sm.hasPrevious())
-                        g.drawImage(leftImage, 0, 49,  Graphics.LEFT | Graphics.BOTTOM);
+                        g.drawImage(leftImage, 0, Config.SHIP_BASELINE,  Graphics.LEFT | Graphics.BOTTOM);
                 }
                 break;
             case BT_WAIT: {
                 g.setColor(0x543F26);
                 g.setFont(Config.MENU_FONT);
-                g.drawString("waiting", Config.SCREENWIDTH/2, 3, Graphics.TOP | Graphics.HCENTER);
-                pfRemote.paint(g,7,58);
-                sm.paint(g,49);
+                g.drawString("waiting", Config.SCREENWIDTH/2, Config.GAME_MSG_Y, Graphics.TOP | Graphics.HCENTER);
+                pfRemote.paint(g,Config.PLAYFIELD_X,Config.PLAYFIELD_Y);
+                sm.paint(g,Config.SHIP_BASELINE);
                 }
                 break;
             case PLACE: 
@@ -713,27 +713,27 @@ public class Displayable extends MyCanvas implements MenuListener2, RasterListen
                 {
                     if (mGame.isVisible()) {
                         g.setFont(Config.MENU_FONT);
-                        mGame.paint(g,108);
+                        mGame.paint(g,Config.GAME_MENU_Y);
                         break;
                     }
-                    pf.paint(g,7,58);
-                    tmpShip.paint(g,0,49);
+                    pf.paint(g,Config.PLAYFIELD_X,Config.PLAYFIELD_Y);
+                    tmpShip.paint(g,0,Config.SHIP_BASELINE);
                     g.setFont(Config.MENU_FONT);
                     g.setColor(0x543F26);
-                    g.drawString("Place Ship", Config.SCREENWIDTH/2, 3, Graphics.TOP | Graphics.HCENTER);
+                    g.drawString("Place Ship", Config.SCREENWIDTH/2, Config.GAME_MSG_Y, Graphics.TOP | Graphics.HCENTER);
                 }
                 break;
             case LOADING:
                 g.setFont(Config.MENU_FONT);
                 g.setColor(0x543F26);
-                g.drawString("Loading..", Config.SCREENWIDTH/2, 3, Graphics.TOP | Graphics.HCENTER);
+                g.drawString("Loading..", Config.SCREENWIDTH/2, Config.GAME_MSG_Y, Graphics.TOP | Graphics.HCENTER);
                 break;
             case SPLASH: break;
             case SHAREWAREINFO: {
-                        sm.paint(g, 49);
+                        sm.paint(g, Config.SHIP_BASELINE);
                         g.setFont(Config.MENU_FONT);
                         g.setColor(0x40);
-                        g.drawString("Shareware Limit", Config.SCREENWIDTH/2, 3, Graphics.TOP | Graphics.HCENTER);
+                        g.drawString("Shareware Limit", Config.SCREENWIDTH/2, Config.GAME_MSG_Y, Graphics.TOP | Graphics.HCENTER);
                         // Centers the field horizontally at the bottom. For a 176 wide screen and
                         // a 162 wide field, x = 7.
                         pfRemote.paint(g, (Config.SCREENWIDTH - pf.width)/2, Config.SCREENHEIGHT-pf.height);
@@ -748,18 +748,18 @@ public class Displayable extends MyCanvas implements MenuListener2, RasterListen
                     break;
             case GAME_OVER: {
                         g.setColor(0x543F26);
-                        g.drawString("Game Over", Config.SCREENWIDTH/2, 3 , Graphics.TOP | Graphics.HCENTER);
+                        g.drawString("Game Over", Config.SCREENWIDTH/2, Config.GAME_MSG_Y, Graphics.TOP | Graphics.HCENTER);
                         if (activeSide == REMOTE) {
-                            pf.paint(g,7,58);
+                            pf.paint(g,Config.PLAYFIELD_X,Config.PLAYFIELD_Y);
                         } else {
-                            pfRemote.paint(g,7,58);
+                            pfRemote.paint(g,Config.PLAYFIELD_X,Config.PLAYFIELD_Y);
                         }
-                        sm.paint(g,49);
+                        sm.paint(g,Config.SHIP_BASELINE);
                         br.paint(g);
                         if (br.isFinished()) {
                             g.setColor(0x40);
                             if (mRestart.isVisible()) {
-                                mRestart.paint(g,108);
+                                mRestart.paint(g,Config.GAME_MENU_Y);
                                 break;
                             }
                             // activeSide tells who made the winning shot: REMOTE means this side
@@ -775,46 +775,46 @@ public class Displayable extends MyCanvas implements MenuListener2, RasterListen
             case BT_SEARCHING: {
                 g.setFont(Config.MENU_FONT);
                 g.setColor(0x543F26);
-                g.drawString("Two Players", Config.SCREENWIDTH/2, 3, Graphics.TOP | Graphics.HCENTER);
+                g.drawString("Two Players", Config.SCREENWIDTH/2, Config.GAME_MSG_Y, Graphics.TOP | Graphics.HCENTER);
               
                 g.setColor(0x40);
-                g.drawString("Searching..", Config.SCREENWIDTH/2, 38, Graphics.TOP | Graphics.HCENTER);
-                g.setFont(Font.getFont(Font.FACE_SYSTEM, 0, Font.SIZE_SMALL));
-                g.drawString(BTInfoMsg, Config.SCREENWIDTH/2, 38+Config.MENU_FONT.getHeight(), Graphics.TOP | Graphics.HCENTER);
+                g.drawString("Searching..", Config.SCREENWIDTH/2, Config.MAIN_MENU_Y, Graphics.TOP | Graphics.HCENTER);
+                g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+                g.drawString(BTInfoMsg, Config.SCREENWIDTH/2, Config.MAIN_MENU_Y+Config.MENU_FONT.getHeight(), Graphics.TOP | Graphics.HCENTER);
                 int w = g.getFont().stringWidth("Searching..");
                 int h = g.getFont().getHeight()/2;
                 g.setColor(0);
-                g.drawRect(Config.SCREENWIDTH/2 - w/2 - 1,38+2*Config.MENU_FONT.getHeight()-1,w+1, h+1);
+                g.drawRect(Config.SCREENWIDTH/2 - w/2 - 1,Config.MAIN_MENU_Y+2*Config.MENU_FONT.getHeight()-1,w+1, h+1);
                 g.setColor(0xFF0000);
                 // Bar width is w * percent / 200. For example w = 80 and percent = 100 gives 40
                 // pixels.
-                g.fillRect(Config.SCREENWIDTH/2 - w/2,38+2*Config.MENU_FONT.getHeight(), (w * percent) / 200, h);
+                g.fillRect(Config.SCREENWIDTH/2 - w/2,Config.MAIN_MENU_Y+2*Config.MENU_FONT.getHeight(), (w * percent) / 200, h);
                 }
                 break;
             case BT_FAILED:
                 {
                 g.setFont(Config.MENU_FONT);
-                g.drawString("Two Players", Config.SCREENWIDTH/2, 3, Graphics.TOP | Graphics.HCENTER);
+                g.drawString("Two Players", Config.SCREENWIDTH/2, Config.GAME_MSG_Y, Graphics.TOP | Graphics.HCENTER);
                 g.setColor(0x543F26);
-                g.drawString(BTResultMsg, Config.SCREENWIDTH/2, 38, Graphics.TOP | Graphics.HCENTER);
+                g.drawString(BTResultMsg, Config.SCREENWIDTH/2, Config.MAIN_MENU_Y, Graphics.TOP | Graphics.HCENTER);
                 }
                 break;
             case BT_WAIT_PLACING: {
                 if (mGame.isVisible()) {
-                    mGame.paint(g,108);
+                    mGame.paint(g,Config.GAME_MENU_Y);
                     break;
                 }
-                pfRemote.paint(g,7,58);
-                sm.paint(g,49);
+                pfRemote.paint(g,Config.PLAYFIELD_X,Config.PLAYFIELD_Y);
+                sm.paint(g,Config.SHIP_BASELINE);
                 g.setFont(Config.MENU_FONT);
                 g.setColor(0x543F26);
-                g.drawString("Waiting for remote..", Config.SCREENWIDTH/2, 3, Graphics.TOP | Graphics.HCENTER);
+                g.drawString("Waiting for remote..", Config.SCREENWIDTH/2, Config.GAME_MSG_Y, Graphics.TOP | Graphics.HCENTER);
                 }
                 break;
             case BUY: {
                 g.setFont(Config.MENU_FONT);
                 g.setColor(0x543F26);
-                g.drawString("Buy", Config.SCREENWIDTH/2, 3, Graphics.TOP | Graphics.HCENTER);
+                g.drawString("Buy", Config.SCREENWIDTH/2, Config.GAME_MSG_Y, Graphics.TOP | Graphics.HCENTER);
                 g.setColor(0xFFFFFF);
                 Game.buyer.paint(g);
                 break;
@@ -1133,8 +1133,8 @@ public class Displayable extends MyCanvas implements MenuListener2, RasterListen
      */
     public void receive(byte[] data, int length) {
         System.out.print("Receive ->");
-        // Every received command but pause and continue is kept. placeNewShip and the -6 branch
-        // of keyPressed check for BT_PLACEFINISHED here to learn whether the peer already
+        // Every received command but pause and continue is kept. placeNewShip and the SOFTKEY1
+        // branch of keyPressed check for BT_PLACEFINISHED here to learn whether the peer already
         // finished placing.
         if (data[0] != BT_MENU && data[0] != BT_CONT) {
             lastBTCommand = data[0];
