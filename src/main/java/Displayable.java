@@ -991,12 +991,12 @@ public class Displayable extends MyCanvas implements MenuListener2, RasterListen
             m.setVisible(true);
             mOpt.setVisible(false);
         } else if (mi == vibItem) {
-            vibOption = vibOption ? false : true;
+            vibOption = !vibOption;
             if (vibOption)
                 vibItem.text = "Vibration [on]";
             else vibItem.text = "Vibration [off]";
         } else if (mi == soundItem) {
-            soundOption = soundOption ? false : true;
+            soundOption = !soundOption;
             if (soundOption) {
                 soundItem.text = "Sound [on]";
                 Config.startSoundTitel();
@@ -1089,8 +1089,6 @@ public class Displayable extends MyCanvas implements MenuListener2, RasterListen
     public void connected(L2CAPConnection connection, int state) {
         connectState = state;
         Config.soundStart();
-        if (connectState == 2) {
-        }
         // mode is set before startNewGame so the placing and end-of-turn logic takes the two
         // player paths.
         mode = TWO_PLAYER;

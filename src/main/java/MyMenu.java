@@ -35,22 +35,22 @@ public class MyMenu extends Menu2 {
         g.setFont (Font.getFont (Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         g.setColor(0x333333);
         MenuItem2 tmpItem;
-        tmpItem = (MenuItem2)this.getItem (i);
+        tmpItem = this.getItem (i);
         if (tmpItem != null)
-            ((MenuItem2)this.getItem (i)).paint (g, x, y, Graphics.HCENTER|Graphics.TOP);
+            tmpItem.paint (g, x, y, Graphics.HCENTER|Graphics.TOP);
         // Advances even when there is no previous item, so the selected row always sits one
         // small-font line below the anchor.
         y += g.getFont().getHeight();
         
         g.setColor (0x000040);
         g.setFont (Font.getFont (Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
-        ((MenuItem2)this.getItem (++i)).paint (g, x, y, Graphics.HCENTER|Graphics.TOP);
+        this.getItem (++i).paint (g, x, y, Graphics.HCENTER|Graphics.TOP);
         y += g.getFont().getHeight();
         
         // draw all non selected items that appear after the selected item
         g.setFont (Font.getFont (Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         g.setColor( 0x333333 );
-        tmpItem = (MenuItem2)this.getItem (++i);
+        tmpItem = this.getItem (++i);
         if (tmpItem != null)
             tmpItem.paint (g, x, y, Graphics.HCENTER|Graphics.TOP);
     }

@@ -58,7 +58,7 @@ public class SendToFriendForm extends Form implements CommandListener,BuyerListe
 	            if (textField1.getString().length() > 0) {
 	                // Without WMA no SMS can be sent, so an alert with the download text appears
 	                // instead and then returns to the game screen.
-	                if (!Game.buyer.isWMAPresent()) {
+	                if (!Buyer.isWMAPresent()) {
 	                    Alert a = new Alert("Hot to get it","Get the BT-Battle for free! Just download it at http://www.mobile-apps.example/wap direct to your mobile phone!",null,AlertType.CONFIRMATION);
 	                    a.setTimeout(Alert.FOREVER);
 	                    Game.display.setCurrent(a,Game.displayable);
